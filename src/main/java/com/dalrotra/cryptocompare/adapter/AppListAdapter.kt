@@ -13,7 +13,7 @@ import com.dalrotra.cryptocompare.view.responseBean.AboutUsModel
 
 class AppListAdapter(
     private val mContext: Context,
-    private val appList: List<AboutUsModel.AppsInfoModel>,
+    private val appList: List<AboutUsModel.AppsInfoModel?>,
     private val baseUrl: String,
     private val appClickListener: AppClickListener,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -31,7 +31,7 @@ class AppListAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as AppNewsHolder).apply {
-            val data = appList[position]
+            val data = appList[position] ?: return
             data.appDesc?.let {
                 if (it.isNotEmpty()) {
                     // Holders are reused across rows, so the empty and null branches must hide the
@@ -73,6 +73,6 @@ class AppListAdapter(
 
     class AppNewsHolder(var viewBinding: RvAppListBinding) : RecyclerView.ViewHolder(viewBinding.root)
     interface AppClickListener {
-        fun onAppOption(data: List<AboutUsModel.AppsInfoModel>, position: Int)
+        fun onAppOption(data: List<AboutUsModel.AppsInfoModel?>, position: Int)
     }
 }

@@ -21,7 +21,6 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
-import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
@@ -29,6 +28,7 @@ import com.google.gson.Gson
 import com.dalrotra.cryptocompare.CryptoTracker
 import com.dalrotra.cryptocompare.R
 import com.dalrotra.cryptocompare.databinding.ActivityCoinDetailsBinding
+import com.dalrotra.cryptocompare.networkApi.NetworkRestClient
 import com.dalrotra.cryptocompare.utils.CryptoTrackerPrefManager
 import com.dalrotra.cryptocompare.utils.MyMarkerView
 import com.dalrotra.cryptocompare.utils.Utility
@@ -484,15 +484,9 @@ class CoinDetailsActivity : AppCompatActivity() {
           interstitialAd = interstitialAds
           CryptoTracker.logAdLoadedEvent(activity)
           Log.e("ContentValues", "onAdLoaded")
+          // Leaving the screen is deferred until the ad is dismissed or fails to show.
           interstitialAd!!.fullScreenContentCallback =
-            object : FullScreenContentCallback() {
-              // When an ad was shown, leaving the screen is deferred to here, after the user
-              // dismisses it. Clearing the field lets the next onResume load a fresh ad.
-              override fun onAdDismissedFullScreenContent() {
-                interstitialAd = null
-                onBackPressedDispatcher.onBackPressed()
-              }
-            }
+            InterstitialAdCallback(this@CoinDetailsActivity, activity)
         }
         
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
@@ -559,12 +553,12 @@ class CoinDetailsActivity : AppCompatActivity() {
     }
     val client = OkHttpClient()
     val request = Request.Builder()
-      .url("https://api.coin-stats.com/v2/coinchart/$coin?type=$chartType")
+      .url(NetworkRestClient.hostUrl("https://api.coin-stats.com/v2/coinchart/$coin?type=$chartType"))
       .build()
     
     val response = client.newCall(request).execute()
     if (response.isSuccessful) {
-      val responseData = response.body()?.string()
+      val responseData = response.body?.string()
       try {
         val jsonObject = JSONObject(responseData!!)
         val temp: ArrayList<CryptoChartModel> = arrayListOf()
@@ -574,7 +568,7 @@ class CoinDetailsActivity : AppCompatActivity() {
         for (i in 0 until length) {
           val jsonItemArray = jsonArray.getJSONArray(i)
           val date = jsonItemArray.getInt(0)
-          val value = jsonItemArray.getInt(1)
+          val value = jsonItemArray.getDouble(1)
           val model = CryptoChartModel()
           model.date = date.toString()
           model.value = value.toString()

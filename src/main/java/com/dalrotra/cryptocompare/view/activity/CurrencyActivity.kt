@@ -20,6 +20,7 @@ import com.dalrotra.cryptocompare.R
 import com.dalrotra.cryptocompare.adapter.CurrencyAdapter
 import com.dalrotra.cryptocompare.databinding.ActivityCurrencyBinding
 import com.dalrotra.cryptocompare.nativeAd.AdmobNativeAdAdapter
+import com.dalrotra.cryptocompare.networkApi.NetworkRestClient
 import com.dalrotra.cryptocompare.utils.CryptoTrackerPrefManager
 import com.dalrotra.cryptocompare.utils.Utility
 import com.dalrotra.cryptocompare.utils.gone
@@ -162,15 +163,15 @@ class CurrencyActivity : AppCompatActivity(),CurrencyAdapter.CoinsClickListener 
                 toastInfo(getString(R.string.check_connection))
             }
         }
-        binding.idSwipeCoinTracker.isRefreshing = true
+        runOnUiThread { binding.idSwipeCoinTracker.isRefreshing = true }
         val client = OkHttpClient()
         val request: Request = Request.Builder()
-            .url("https://api.coin-stats.com/v2/currencies")
+            .url(NetworkRestClient.hostUrl("https://api.coin-stats.com/v2/currencies"))
             .build()
         val response: Response = client.newCall(request).execute()
         if (response.isSuccessful) {
             val responseBody = response.body
-            binding.idSwipeCoinTracker.isRefreshing = false
+            runOnUiThread { binding.idSwipeCoinTracker.isRefreshing = false }
             val result = responseBody?.string()
             try {
                 // The body is one object keyed by currency. Each value must hold name, imageUrl,
@@ -197,7 +198,7 @@ class CurrencyActivity : AppCompatActivity(),CurrencyAdapter.CoinsClickListener 
                         currencyList.forEach {
                             // Marks only the entry whose name equals the saved "currency"
                             // preference, so one row shows as selected.
-                            it.selected = !it.name.isNullOrEmpty() && it.name == currency
+                            it.isSelected = !it.name.isNullOrEmpty() && it.name == currency
                         }
                     }
                     CoroutineScope(Dispatchers.Main).launch {
@@ -206,11 +207,11 @@ class CurrencyActivity : AppCompatActivity(),CurrencyAdapter.CoinsClickListener 
                 }
 
             } catch (e: JSONException) {
-                binding.idSwipeCoinTracker.isRefreshing = false
+                runOnUiThread { binding.idSwipeCoinTracker.isRefreshing = false }
                 e.printStackTrace()
             }
         } else {
-            binding.idSwipeCoinTracker.isRefreshing = false
+            runOnUiThread { binding.idSwipeCoinTracker.isRefreshing = false }
         }
     }
 

@@ -101,7 +101,7 @@ class DashNewsDetailsActivity : AppCompatActivity() {
             if (this.date != null && this.date?.isNotEmpty() == true) {
                 val createDate = this.date
                 val parseDate =
-                    Utility.convertParseDate(createDate?.trim(), "yyyy-MM-dd HH:mm:ss", "yyyy-M-dd hh:mm:ss")
+                    Utility.convertParseDate(createDate?.trim(), "yyyy-MM-dd HH:mm:ss", "yyyy-M-dd HH:mm:ss")
                 val timesAgo: String?
                 if (parseDate != null && parseDate.isNotEmpty()) {
                     timesAgo = Utility.getTimesAgoDate(parseDate).toString()

@@ -141,7 +141,7 @@ class FavActivity : AppCompatActivity(), CoinListingAdapter.CoinsClickListener {
         }
     }
 
-    private fun setCryptoAdapter(coinDataList: List<CoinDataModel>) {
+    private fun setCryptoAdapter(coinDataList: MutableList<CoinDataModel>) {
         // This adapter is kept in coinListAdapter even when wrapped for native ads, because the
         // search box filters through it.
         coinListAdapter = CoinListingAdapter(this@FavActivity, coinDataList, this@FavActivity)

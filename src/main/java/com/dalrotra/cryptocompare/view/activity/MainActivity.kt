@@ -322,7 +322,7 @@ class MainActivity : AppCompatActivity() {
             "Android",
             deviceModel,
             androidOs,
-            notifyToken
+            notifyToken!!
         )
         errorResponse.observe(
             this

@@ -47,7 +47,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 navigateToDash()
             },2000)
         } else {
-            appOpenManager = mApp.getAppOpenManager()
+            appOpenManager = mApp.appOpenManager
             // On this path MainActivity opens only when one of these callbacks fires.
             AppOpenManager.setShowAdCompleteListener(object : OnShowAdCompleteListener {
                 override fun onShowAdComplete() {

@@ -172,7 +172,7 @@ class HomeFragment : Fragment(), CoinListingAdapter.CoinsClickListener {
 
     }
 
-    private fun setCryptoAdapter(coinDataList: List<CoinListResModel.CoinDataModel>) {
+    private fun setCryptoAdapter(coinDataList: MutableList<CoinListResModel.CoinDataModel>) {
 
 
         coinListAdapter = CoinListingAdapter(requireActivity(), coinDataList, this)
@@ -194,7 +194,7 @@ class HomeFragment : Fragment(), CoinListingAdapter.CoinsClickListener {
 
     // ###########-????-------------------------------------------COIN LIST LISTENER-------------------------------------------??????########################################
 
-    override fun onCoinDetails(data: List<CoinListResModel.CoinDataModel>, position: Int) {
+    override fun onCoinDetails(data: MutableList<CoinListResModel.CoinDataModel>, position: Int) {
         // The tapped coin is stored before the ad step because every path out of showFullScreenAd
         // ends in navigateToNext, which reads selectedCoinData.
         data[position].also { coinData ->
@@ -208,7 +208,7 @@ class HomeFragment : Fragment(), CoinListingAdapter.CoinsClickListener {
     /**
      * This reads isFav as the coin's wanted state and keeps the saved favourites keyed by name.
      */
-    override fun onFav(coinDataList: List<CoinListResModel.CoinDataModel>, position: Int) {
+    override fun onFav(coinDataList: MutableList<CoinListResModel.CoinDataModel>, position: Int) {
         val currentCoin = coinDataList[position]
         val isFab = currentCoin.isFav
         isAlreadyAdd = false
@@ -257,7 +257,7 @@ class HomeFragment : Fragment(), CoinListingAdapter.CoinsClickListener {
     }
 
     // ###########-????-------------------------------------------ALREADY FAV COIN MAKE HEART RED-------------------------------------------??????########################################
-    private fun favCoinList(coinDataList: List<CoinListResModel.CoinDataModel>): List<CoinListResModel.CoinDataModel> {
+    private fun favCoinList(coinDataList: MutableList<CoinListResModel.CoinDataModel>): MutableList<CoinListResModel.CoinDataModel> {
         val coinTempDataList: ArrayList<CoinListResModel.CoinDataModel> = ArrayList()
         // Saved favourites are matched by name. Matching coins get isFav set to true in place, and
         // the same list is returned. Nothing is ever reset to false here, and coins with no name

@@ -8,7 +8,7 @@ import java.io.Serializable
 class CoinListResModel : Serializable {
     @SerializedName("coins")
     @Expose
-    internal var coinsList: List<CoinDataModel> = ArrayList()
+    internal var coinsList: MutableList<CoinDataModel> = ArrayList()
 
     /**
      * Maps the short JSON keys onto readable properties. Numbers arrive as strings and must be

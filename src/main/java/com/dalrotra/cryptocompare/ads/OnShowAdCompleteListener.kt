@@ -1,0 +1,6 @@
+package com.dalrotra.cryptocompare.ads
+
+interface OnShowAdCompleteListener {
+    fun onShowAdComplete()
+    fun onAdLoaded()
+}

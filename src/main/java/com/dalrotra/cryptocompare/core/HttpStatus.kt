@@ -1,0 +1,5 @@
+package com.dalrotra.cryptocompare.core
+
+enum class HttpStatus {
+    SUCCESS, ERROR, NETWORK_ERROR, LOADING
+}

@@ -1,0 +1,12 @@
+package com.dalrotra.cryptocompare.utils
+
+object Common {
+    const val testDeviceId = "00000000000000000000000000000001"
+    const val testDeviceId2 = "00000000000000000000000000000002"
+    const val testDeviceId3 = "00000000000000000000000000000003"
+    const val testDeviceId4 = "00000000000000000000000000000004"
+    const val testDeviceId5 = "00000000000000000000000000000005"
+    const val testDeviceId6 = "00000000000000000000000000000006"
+    const val testDeviceId7 = "00000000000000000000000000000007"
+    const val testDeviceId8 = "00000000000000000000000000000008"
+}

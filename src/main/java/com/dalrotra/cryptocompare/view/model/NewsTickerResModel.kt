@@ -1,0 +1,5 @@
+package com.dalrotra.cryptocompare.view.model
+
+import java.io.Serializable
+
+class NewsTickerResModel : Serializable

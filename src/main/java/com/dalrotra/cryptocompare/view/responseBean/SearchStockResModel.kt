@@ -1,0 +1,5 @@
+package com.dalrotra.cryptocompare.view.responseBean
+
+import java.io.Serializable
+
+class SearchStockResModel : Serializable

@@ -1,0 +1,16 @@
+// Stand-in for MPAndroidChart (not served by any registry): only the members this app calls.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+    private XAxisPosition position = XAxisPosition.TOP;
+
+    public XAxisPosition getPosition() {
+        return position;
+    }
+
+    public void setPosition(XAxisPosition position) {
+        this.position = position;
+    }
+
+    public enum XAxisPosition { TOP, BOTTOM }
+}

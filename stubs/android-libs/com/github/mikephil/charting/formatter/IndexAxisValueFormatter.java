@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart (not served by any registry): only the members this app calls.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public class IndexAxisValueFormatter implements IAxisValueFormatter {
+    @Override
+    public String getFormattedValue(float value, AxisBase axis) {
+        return "";
+    }
+}
