@@ -23,7 +23,8 @@ class LaunchTest : AppTestBase() {
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.frame_layout) is HomeFragment)
         list.measure(0, 0); list.layout(0, 0, 1080, 4000)
         for (i in 0 until list.childCount) list.getChildAt(i).run {
-            println("Home: " + findViewById<TextView>(R.id.idTvCoinName).text + " " + findViewById<TextView>(R.id.idTvPrice).text)
+            val name = findViewById<TextView?>(R.id.idTvCoinName) ?: return@run // a native-ad row
+            println("Home: " + name.text + " " + findViewById<TextView>(R.id.idTvPrice).text)
         }
         val row = list.getChildAt(0)
         assertEquals("Bitcoin", row.findViewById<TextView>(R.id.idTvCoinName).text.toString())

@@ -480,7 +480,8 @@ class MainActivity : AppCompatActivity() {
                                     Log.e("deniedCount", "inside")
                                     // The explained request's callback is empty, so it never adds
                                     // to the count or calls this method again.
-                                    checkNotificationPermission(true)
+                                    // Posted: PermissionX ignores a request started inside its own result callback.
+                                    Handler(Looper.getMainLooper()).post { checkNotificationPermission(true) }
                                 } else {
                                     CryptoTracker.notificationDontAllow = true
                                 }

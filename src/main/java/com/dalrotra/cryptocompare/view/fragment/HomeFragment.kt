@@ -139,7 +139,7 @@ class HomeFragment : Fragment(), CoinListingAdapter.CoinsClickListener {
 
         screenerViewModel.coinsListingApi(
            requireActivity()
-        ).observe(requireActivity()) {
+        ).observe(viewLifecycleOwner) {
             when (it.status) {
                 HttpStatus.LOADING -> {
                     binding.idSwipeCoinTracker.isRefreshing = true

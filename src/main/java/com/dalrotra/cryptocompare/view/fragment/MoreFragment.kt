@@ -58,15 +58,15 @@ class MoreFragment : Fragment() , CommonDialog.CommonDialogHandler {
     }
 
     private fun showDisclaimerInfoDialog() {
-        // A single dialog instance is reused, and the isVisible check keeps a second tap from
-        // showing it twice.
+        // A single dialog instance is reused; showNow adds it at once, so the isAdded check keeps a
+        // second tap from showing it twice.
         if (commonDialog == null) {
             commonDialog = CommonDialog(getString(R.string.info_title),
                 getString(R.string.disclaimer_info), getString(R.string.ok), "", "DisclaimerDialog")
             commonDialog!!.setResponseHandler(this)
         }
-        if (!commonDialog!!.isVisible) {
-            commonDialog!!.show(requireActivity().supportFragmentManager, "DisclaimerDialog")
+        if (!commonDialog!!.isAdded) {
+            commonDialog!!.showNow(requireActivity().supportFragmentManager, "DisclaimerDialog")
         }
 
     }

@@ -1,31 +1,16 @@
 // Stand-in for the Google Mobile Ads SDK (not served by any registry): only the members this app calls.
 package com.google.android.gms.ads.appopen;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.StandInFullScreenAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
-public class AppOpenAd {
-    private FullScreenContentCallback callback;
-
+public class AppOpenAd extends StandInFullScreenAd {
     public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback cb) {
         MobileAds.standInLoad(() -> cb.onAdLoaded(new AppOpenAd()), cb::onAdFailedToLoad);
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return callback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
-    public void show(Activity activity) {
-        if (callback != null) callback.onAdShowedFullScreenContent();
     }
 
     public abstract static class AppOpenAdLoadCallback {
