@@ -77,7 +77,7 @@ class ApiRepoTest : AppTestBase() {
     }
 
     @Test
-    fun errorsMapToReasonForbiddenEmptyOrExceptionMessage() = runBlocking {
+    fun errorsMapToReasonForbiddenEmptyOrExceptionMessageOrName() = runBlocking {
         MockWebServer().use { mock ->
             System.setProperty("cryptocompare.apiHost", mock.url("/").toString())
             for ((status, want) in listOf("204 No Content" to "No Content", "403 Forbidden" to "403 Forbidden Error", "500 Server Error" to "")) {
@@ -85,6 +85,11 @@ class ApiRepoTest : AppTestBase() {
                     mock.enqueue(MockResponse().setStatus("HTTP/1.1 $status"))
                     assertEquals("${r.path} $status", want, (r.call() as Resource.Error).message)
                 }
+            }
+            for (r in rows) {
+                // A cut-off gzip body fails with an EOFException that has no message.
+                mock.enqueue(MockResponse().setHeader("Content-Encoding", "gzip").setBody("x"))
+                assertEquals(r.path, "java.io.EOFException", (r.call() as Resource.Error).message)
             }
         }
         val port = ServerSocket(0).use { it.localPort }

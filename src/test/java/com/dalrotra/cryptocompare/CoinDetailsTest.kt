@@ -1,6 +1,7 @@
 package com.dalrotra.cryptocompare
 
 import android.app.Activity
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -28,6 +29,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -55,6 +58,8 @@ class CoinDetailsTest : AppTestBase() {
         rows(main)[row].findViewById<View>(R.id.idCvCoin).performClick()
         return open(main, CoinDetailsActivity::class.java)
     }
+
+    private fun offline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.text(id: Int) = window.decorView.text(id)
@@ -88,7 +93,7 @@ class CoinDetailsTest : AppTestBase() {
     }
 
     @Test
-    fun chartFetchesEachRangeSortedWithoutZerosAndMarkerShowsTouchedPoint() {
+    fun chartFetchesEachRangeSortedWithoutZerosMarkerShowsTouchedPointAndOfflineOnlyToasts() {
         val t = 1797148800L
         serve("charts.json" to """{"bitcoin":[[${t + 57600},0.5],[$t,42000],[${t + 28800},0],[${t - 864000},40000]]}""")
         val main = home()
@@ -120,6 +125,13 @@ class CoinDetailsTest : AppTestBase() {
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(unknown.findViewById<LineChart>(R.id.lineChart).data)
+
+        offline()
+        val asked = requests("/v2/coinchart/ethereum").size
+        unknown.findViewById<View>(R.id.idTv1W).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.check_connection) }
+        Thread.sleep(300)
+        assertEquals(asked, requests("/v2/coinchart/ethereum").size)
     }
 
     @Test
@@ -170,7 +182,7 @@ class CoinDetailsTest : AppTestBase() {
     }
 
     @Test
-    fun currencyEntryMissingAFieldLeavesNoListAndStopsRefreshing() {
+    fun currencyEntryMissingAFieldLeavesNoListAndOfflineRefreshOnlyToastsBothStopRefreshing() {
         serve("currencies.json" to """{"USD":{"name":"USD","imageUrl":"icons/usd.png","symbol":"$","rate":1},"EUR":{"name":"EUR","imageUrl":"icons/eur.png","symbol":"€"}}""")
         val main = home()
         main.findViewById<View>(R.id.ivBack).performClick()
@@ -179,5 +191,13 @@ class CoinDetailsTest : AppTestBase() {
         Thread.sleep(300)
         waitUntil { !cur.findViewById<SwipeRefreshLayout>(R.id.idSwipeCoinTracker).isRefreshing }
         assertNull(cur.findViewById<RecyclerView>(R.id.idRvScreen).adapter)
+
+        offline()
+        val swipe = cur.findViewById<SwipeRefreshLayout>(R.id.idSwipeCoinTracker)
+        swipe.isRefreshing = true
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()
+        waitUntil { !swipe.isRefreshing }
+        assertEquals(app.getString(R.string.check_connection), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, requests("/v2/currencies").size)
     }
 }

@@ -36,11 +36,11 @@ class CoinListTest : AppTestBase() {
         Utility.nativeAdsLoadCount = 5
     }
 
-    /** Launches with the served version data's native ad flag and interval replaced; waits for it and the list. */
-    private fun home(native: String = "0", every: String = "5"): MainActivity {
+    /** Launches with the served version data's native ad flag and interval (and any [files]) replaced; waits for it and the list. */
+    private fun home(native: String = "0", every: String = "5", vararg files: Pair<String, String>): MainActivity {
         serve("versions.json" to File("stubs/server/data/versions.json").readText()
             .replace("\"native_ad\":\"1\"", "\"native_ad\":\"$native\"")
-            .replace("\"native_ad_count\":\"5\"", "\"native_ad_count\":\"$every\""))
+            .replace("\"native_ad_count\":\"5\"", "\"native_ad_count\":\"$every\""), *files)
         val main = launchMain()
         waitUntil { prefs.getStringPref("nativeAd") == native && (rv(main).adapter?.itemCount ?: 0) > 0 }
         return main
@@ -92,6 +92,15 @@ class CoinListTest : AppTestBase() {
         search(main, "usdt", 1)
         assertEquals(listOf("Tether"), names(main))
         search(main, "", 6)
+    }
+
+    @Test
+    fun searchSkipsNoCoinForANullNameAndMatchesItBySymbol() {
+        val main = home("0", "5", "coins.json" to """[{"i":"x","n":null,"s":"NONAME","pu":"1","p24":"1"},
+            {"i":"bitcoin","n":"Bitcoin","s":"BTC","pu":"2","p24":"1"},{"i":"ethereum","n":"Ethereum","s":"ETH","pu":"3","p24":"1"}]""")
+        search(main, "bt", 1)
+        assertEquals(listOf("Bitcoin"), names(main))
+        search(main, "noname", 1)
     }
 
     @Test

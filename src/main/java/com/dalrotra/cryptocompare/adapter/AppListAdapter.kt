@@ -62,8 +62,10 @@ class AppListAdapter(
                     Glide.with(mContext)
                         .load(imgUrl)
                         .into(viewBinding.ivAppIcon)
+                } else {
+                    Glide.with(mContext).clear(viewBinding.ivAppIcon)
                 }
-            }
+            } ?: Glide.with(mContext).clear(viewBinding.ivAppIcon)
             viewBinding.llApp.setOnClickListener {
                 // The listener receives the whole list plus the position captured at bind time.
                 appClickListener.onAppOption(appList, position)

@@ -118,18 +118,18 @@ class CoinListingAdapter(
         return object : Filter() {
             /**
              * Matches when the lowercased name or symbol contains the lowercased query, using the
-             * default locale. For example, "BT" matches symbol "btc". A coin with a null name or
-             * symbol throws here.
+             * default locale. For example, "BT" matches symbol "btc". A null name or symbol matches
+             * as empty. Runs on a worker thread, so only publishResults swaps coinListFiltered.
              */
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
                 val charString = charSequence.toString()
-                coinListFiltered = if (charString.isEmpty())
+                val filtered = if (charString.isEmpty())
                     coinList
                 else {
                     val filteredList: MutableList<CoinListResModel.CoinDataModel> = ArrayList()
                     for (coinModel: CoinListResModel.CoinDataModel in coinList) {
-                        if (coinModel.name!!.lowercase(Locale.getDefault())
-                                .contains(charString.lowercase(Locale.getDefault())) || coinModel.symbol!!.lowercase(
+                        if (coinModel.name.orEmpty().lowercase(Locale.getDefault())
+                                .contains(charString.lowercase(Locale.getDefault())) || coinModel.symbol.orEmpty().lowercase(
                                 Locale.getDefault()
                             )
                                 .contains(charString.lowercase(Locale.getDefault()))
@@ -138,7 +138,7 @@ class CoinListingAdapter(
                     filteredList
                 }
                 val filterResults: Filter.FilterResults = Filter.FilterResults()
-                filterResults.values = coinListFiltered
+                filterResults.values = filtered
                 return filterResults
             }
 

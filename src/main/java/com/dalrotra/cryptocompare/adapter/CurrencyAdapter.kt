@@ -94,11 +94,11 @@ class CurrencyAdapter(
             /**
              * An empty query returns the full currencyList object. Otherwise a new list is built
              * of items whose lowercased name or symbol contains the query. A null name or symbol
-             * throws.
+             * throws. Runs on a worker thread, so only publishResults swaps currencyListFiltered.
              */
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
                 val charString = charSequence.toString()
-                currencyListFiltered = if (charString.isEmpty())
+                val filtered = if (charString.isEmpty())
                     currencyList
                 else {
                     val filteredList: MutableList<CryptoCurrencyModel> = ArrayList()
@@ -115,7 +115,7 @@ class CurrencyAdapter(
                     filteredList
                 }
                 val filterResults: Filter.FilterResults = Filter.FilterResults()
-                filterResults.values = currencyListFiltered
+                filterResults.values = filtered
                 return filterResults
             }
 

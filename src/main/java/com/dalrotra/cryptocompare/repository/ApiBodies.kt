@@ -30,7 +30,7 @@ private suspend fun <T> send(context: Context, baseUrl: String, request: ApiServ
             }
         }
     } catch (e: Exception) {
-        Resource.Error(e.message!!)
+        Resource.Error(e.message ?: e.toString())
     }
 
 suspend fun getAboutUsApiBody(context: Context, appId: String) =

@@ -50,7 +50,7 @@ class ApiRepo {
         pushToken: String
     ): Resource<DeviceInfoModel> = coroutineScope {
         // Exceptions thrown while building or running the request are reported as an Error
-        // carrying the exception message.
+        // carrying the exception message, or the exception's name when it has none.
         try {
             // execute() is a blocking Retrofit call, so it runs on the IO dispatcher rather than
             // on the caller's thread.
@@ -83,7 +83,7 @@ class ApiRepo {
                 }
             }
         } catch (e: Exception) {
-            Resource.Error(e.message!!)
+            Resource.Error(e.message ?: e.toString())
         }
     }
 
@@ -133,7 +133,7 @@ class ApiRepo {
                 }
             }
         } catch (e: Exception) {
-            Resource.Error(e.message!!)
+            Resource.Error(e.message ?: e.toString())
         }
     }
 
@@ -236,7 +236,7 @@ class ApiRepo {
                 }
             }
         } catch (e: Exception) {
-            Resource.Error(e.message!!)
+            Resource.Error(e.message ?: e.toString())
         }
     }
 

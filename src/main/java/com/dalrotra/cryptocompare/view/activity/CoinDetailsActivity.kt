@@ -543,13 +543,14 @@ class CoinDetailsActivity : AppCompatActivity() {
   /**
    * Blocking call, using OkHttp execute, so it must not run on the main thread. Every caller
    * launches it on Dispatchers.IO. "data" is read as an array of pairs: index 0 is the x (time)
-   * value and index 1 the price. A non-successful response, or an empty array, leaves the chart as
-   * it was.
+   * value and index 1 the price. No connection, a non-successful response, an empty array, or an
+   * answer for a range no longer selected leaves the chart as it was.
    */
   fun callOnCoinsChartApiList(coin: String?, chartType: String) {
     if (!isNetworkAvailable()) {
       // This runs on an IO thread, so the toast is posted to Main.
       CoroutineScope(Dispatchers.Main).launch { toastInfo(getString(R.string.check_connection)) }
+      return
     }
     val client = OkHttpClient()
     val request = Request.Builder()
@@ -592,12 +593,12 @@ class CoinDetailsActivity : AppCompatActivity() {
           // relied on.
           data.sortBy { it.x }
           // Chart views may only be touched on the main thread.
-          CoroutineScope(Dispatchers.Main).launch { setLineChartData(data) }
+          CoroutineScope(Dispatchers.Main).launch { if (chartType == range) setLineChartData(data) }
         }
       } catch (e: JSONException) {
         e.printStackTrace()
       }
-    }
+    } else response.close()
   }
   
   private fun configureLineChart() {

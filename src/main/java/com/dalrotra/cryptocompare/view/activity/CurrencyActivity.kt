@@ -161,7 +161,9 @@ class CurrencyActivity : AppCompatActivity(),CurrencyAdapter.CoinsClickListener 
             CoroutineScope(Dispatchers.Main).launch {
                 // Toasts must be posted to the main thread because this method runs on IO.
                 toastInfo(getString(R.string.check_connection))
+                binding.idSwipeCoinTracker.isRefreshing = false
             }
+            return
         }
         runOnUiThread { binding.idSwipeCoinTracker.isRefreshing = true }
         val client = OkHttpClient()
@@ -212,6 +214,7 @@ class CurrencyActivity : AppCompatActivity(),CurrencyAdapter.CoinsClickListener 
             }
         } else {
             runOnUiThread { binding.idSwipeCoinTracker.isRefreshing = false }
+            response.close()
         }
     }
 

@@ -108,6 +108,7 @@ class FavActivity : AppCompatActivity(), CoinListingAdapter.CoinsClickListener {
                 this@FavActivity,
                 getString(R.string.check_connection)
             )
+            binding.idSwipeCoinTracker.isRefreshing = false
             return
         }
 

@@ -133,6 +133,7 @@ class HomeFragment : Fragment(), CoinListingAdapter.CoinsClickListener {
         // Without a connection, only a toast is shown and no request is made.
         if (!isNetworkAvailable(requireActivity())) {
             toastInfo(requireActivity(), getString(R.string.check_connection))
+            binding.idSwipeCoinTracker.isRefreshing = false
             return
         }
 
