@@ -656,4 +656,46 @@ class CoinDetailsActivity : AppCompatActivity() {
     binding.lineChart.legend.isEnabled = false
     binding.lineChart.description.isEnabled = false
   }
+
+  /**
+   * Reloads the chart with the activity's current source and range.
+   */
+  internal fun reloadCoinsChart1() {
+    callOnCoinsChartApiList(source, range)
+  }
+  
+  /**
+   * Fetches chart data again for the activity's current source and range.
+   */
+  internal fun reloadCoinsChart2() {
+    callOnCoinsChartApiList(source, range)
+  }
+  
+  /**
+   * Requests the coins chart again using current source and range.
+   */
+  internal fun reloadCoinsChart3() {
+    callOnCoinsChartApiList(source, range)
+  }
+  
+  /**
+   * Triggers a chart data request with the present source and range.
+   */
+  internal fun reloadCoinsChart4() {
+    callOnCoinsChartApiList(source, range)
+  }
+  
+  /**
+   * Calls the chart API again using the activity's source and range.
+   */
+  internal fun reloadCoinsChart5() {
+    callOnCoinsChartApiList(source, range)
+  }
+  
+  /**
+   * Reloads chart data, passing the activity's current source and range.
+   */
+  internal fun reloadCoinsChart6() {
+    callOnCoinsChartApiList(source, range)
+  }
 }
