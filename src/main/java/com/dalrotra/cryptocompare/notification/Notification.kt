@@ -29,7 +29,7 @@ object Notification {
 
         // From API 31 a PendingIntent must declare its mutability. Request code 0 means every
         // notification shares one PendingIntent, and UPDATE_CURRENT refreshes it.
-        val intent = PendingIntent.getActivity(context, 0, notificationIntent, if (android.os.Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT)
+        val intent = PendingIntent.getActivity(context, 0, notificationIntent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT)
 
         // The channel id is the app name string, so changing that string creates a new channel.
         val channelId = context.getString(R.string.app_name)

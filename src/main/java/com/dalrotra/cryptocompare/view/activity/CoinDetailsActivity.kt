@@ -252,7 +252,7 @@ class CoinDetailsActivity : AppCompatActivity() {
             binding.idTvStockRate.text = Html.fromHtml(
               "<font color=" + this.getColor(R.color.BrandBlack) + "></font><font color=" + this.getColor(
                 R.color.red
-              ) + ">" + rate + "%</font><font color=" + this.getColor(R.color.BrandBlack) + "></font>", 0
+              ) + ">" + rate + "%</font><font color=" + this.getColor(R.color.BrandBlack) + "></font>", Html.FROM_HTML_MODE_LEGACY
             )
             binding.idTvRateArrow.text = this.getString(R.string.bottom_arrow_big)
             binding.idTvRateArrow.setTextColor(ContextCompat.getColor(this, R.color.red))
@@ -261,7 +261,7 @@ class CoinDetailsActivity : AppCompatActivity() {
               "<font color=" + this.getColor(R.color.BrandBlack) + "></font><font color=" + this.getColor(
                 R.color.green
               ) + ">" + rate + "%</font><font color=" + this.getColor(R.color.BrandBlack) + "></font>",
-              0
+              Html.FROM_HTML_MODE_LEGACY
             )
             binding.idTvRateArrow.text = this.getString(R.string.top_arrow_big)
             binding.idTvRateArrow.setTextColor(ContextCompat.getColor(this, R.color.green))
@@ -307,7 +307,7 @@ class CoinDetailsActivity : AppCompatActivity() {
           binding.idTvChangeOneh.text = Html.fromHtml(
             "<font color=" + this.getColor(R.color.BrandBlack) + "></font><font color=" + this.getColor(
               R.color.red
-            ) + ">" + change1h + "%</font><font color=" + this.getColor(R.color.BrandBlack) + "></font>", 0
+            ) + ">" + change1h + "%</font><font color=" + this.getColor(R.color.BrandBlack) + "></font>", Html.FROM_HTML_MODE_LEGACY
           )
           binding.idTv1HArrow.text = this.getString(R.string.bottom_arrow_big)
           binding.idTv1HArrow.setTextColor(ContextCompat.getColor(this, R.color.red))
@@ -315,7 +315,7 @@ class CoinDetailsActivity : AppCompatActivity() {
           binding.idTvChangeOneh.text = Html.fromHtml(
             "<font color=" + this.getColor(R.color.BrandBlack) + "></font><font color=" + this.getColor(
               R.color.green
-            ) + ">" + change1h + "%</font><font color=" + this.getColor(R.color.BrandBlack) + "></font>", 0
+            ) + ">" + change1h + "%</font><font color=" + this.getColor(R.color.BrandBlack) + "></font>", Html.FROM_HTML_MODE_LEGACY
           )
           binding.idTv1HArrow.text = this.getString(R.string.top_arrow_big)
           binding.idTv1HArrow.setTextColor(ContextCompat.getColor(this, R.color.green))
@@ -328,7 +328,7 @@ class CoinDetailsActivity : AppCompatActivity() {
             "<font color=" + this.getColor(R.color.BrandBlack) + "></font><font color=" + this.getColor(
               R.color.red
             ) + ">" + changeMonth + "%</font><font color=" + this.getColor(R.color.BrandBlack) + "></font>",
-            0
+            Html.FROM_HTML_MODE_LEGACY
           )
           binding.idTvMonthArrow.text = this.getString(R.string.bottom_arrow_big)
           binding.idTvMonthArrow.setTextColor(ContextCompat.getColor(this, R.color.red))
@@ -337,7 +337,7 @@ class CoinDetailsActivity : AppCompatActivity() {
             "<font color=" + this.getColor(R.color.BrandBlack) + "></font><font color=" + this.getColor(
               R.color.green
             ) + ">" + changeMonth + "%</font><font color=" + this.getColor(R.color.BrandBlack) + "></font>",
-            0
+            Html.FROM_HTML_MODE_LEGACY
           )
           binding.idTvMonthArrow.text = this.getString(R.string.top_arrow_big)
           binding.idTvMonthArrow.setTextColor(ContextCompat.getColor(this, R.color.green))
@@ -350,7 +350,7 @@ class CoinDetailsActivity : AppCompatActivity() {
           binding.idTvOneDay.text = Html.fromHtml(
             "<font color=" + this.getColor(R.color.BrandBlack) + "></font><font color=" + this.getColor(
               R.color.red
-            ) + ">" + rate + "%</font><font color=" + this.getColor(R.color.BrandBlack) + "></font>", 0
+            ) + ">" + rate + "%</font><font color=" + this.getColor(R.color.BrandBlack) + "></font>", Html.FROM_HTML_MODE_LEGACY
           )
           binding.idTv1DArrow.text = this.getString(R.string.bottom_arrow_big)
           binding.idTv1DArrow.setTextColor(ContextCompat.getColor(this, R.color.red))
@@ -358,7 +358,7 @@ class CoinDetailsActivity : AppCompatActivity() {
           binding.idTvOneDay.text = Html.fromHtml(
             "<font color=" + this.getColor(R.color.BrandBlack) + "></font><font color=" + this.getColor(
               R.color.green
-            ) + ">" + rate + "%</font><font color=" + this.getColor(R.color.BrandBlack) + "></font>", 0
+            ) + ">" + rate + "%</font><font color=" + this.getColor(R.color.BrandBlack) + "></font>", Html.FROM_HTML_MODE_LEGACY
           )
           binding.idTv1DArrow.text = this.getString(R.string.top_arrow_big)
           binding.idTv1DArrow.setTextColor(ContextCompat.getColor(this, R.color.green))
@@ -369,7 +369,7 @@ class CoinDetailsActivity : AppCompatActivity() {
           binding.idTvChangeWeek.text = Html.fromHtml(
             "<font color=" + this.getColor(R.color.BrandBlack) + "></font><font color=" + this.getColor(
               R.color.red
-            ) + ">" + changeWeek + "%</font><font color=" + this.getColor(R.color.BrandBlack) + "></font>", 0
+            ) + ">" + changeWeek + "%</font><font color=" + this.getColor(R.color.BrandBlack) + "></font>", Html.FROM_HTML_MODE_LEGACY
           )
           binding.idTvWeekArrow.text = this.getString(R.string.bottom_arrow_big)
           binding.idTvWeekArrow.setTextColor(ContextCompat.getColor(this, R.color.red))
@@ -377,7 +377,7 @@ class CoinDetailsActivity : AppCompatActivity() {
           binding.idTvChangeWeek.text = Html.fromHtml(
             "<font color=" + this.getColor(R.color.BrandBlack) + "></font><font color=" + this.getColor(
               R.color.green
-            ) + ">" + changeWeek + "%</font><font color=" + this.getColor(R.color.BrandBlack) + "></font>", 0
+            ) + ">" + changeWeek + "%</font><font color=" + this.getColor(R.color.BrandBlack) + "></font>", Html.FROM_HTML_MODE_LEGACY
           )
           binding.idTvWeekArrow.text = this.getString(R.string.top_arrow_big)
           binding.idTvWeekArrow.setTextColor(ContextCompat.getColor(this, R.color.green))
