@@ -101,10 +101,10 @@ class CoinListingAdapter(
             viewBinding.idllFav.setOnClickListener {
                 // Filtered items are the same objects as in coinList, so this updates both lists
                 if (coinModel.isFav) {
-                    (holder as CoinHolder).viewBinding.idIvFav.setImageResource(R.mipmap.ic_heart_empty)
+                    viewBinding.idIvFav.setImageResource(R.mipmap.ic_heart_empty)
                     coinListFiltered[position].isFav = false
                 } else {
-                    (holder as CoinHolder).viewBinding.idIvFav.setImageResource(R.mipmap.ic_heart_fill)
+                    viewBinding.idIvFav.setImageResource(R.mipmap.ic_heart_fill)
                     coinListFiltered[position].isFav = true
                 }
                 coinsClickListener.onFav(coinListFiltered, position)

@@ -48,7 +48,7 @@ class DashNewsDetailsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityDashNewsDetailsBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        (this as AppCompatActivity).supportActionBar?.hide()
+        supportActionBar?.hide()
         declaration()
         setHeader()
     }

@@ -190,7 +190,7 @@ class FeedbackActivity : AppCompatActivity() {
         if (interstitialAd != null) {
             return
         }
-        interstitialAdsCount =CryptoTrackerPrefManager.getInstance(context).getFullScreenAdsCount("interstitialAdCount")!!
+        interstitialAdsCount =CryptoTrackerPrefManager.getInstance(context).getFullScreenAdsCount("interstitialAdCount")
         // Loads only once the stored counter has reached the threshold, so no ad is fetched while
         // it could not be shown.
         if (interstitialAdsCount<Utility.getInterstitialAdsLoadCount()){
@@ -254,7 +254,7 @@ class FeedbackActivity : AppCompatActivity() {
      */
     private fun showFullScreenAd(activity: Activity =this){
       val context = this
-        interstitialAdsCount=CryptoTrackerPrefManager.getInstance(context).getFullScreenAdsCount("interstitialAdCount")!!
+        interstitialAdsCount=CryptoTrackerPrefManager.getInstance(context).getFullScreenAdsCount("interstitialAdCount")
         Log.e(TAG, "AddCount "+interstitialAdsCount)
         interstitialAdsCount++
         Log.e(TAG, "AddCount ++ "+interstitialAdsCount)

@@ -35,7 +35,7 @@ class SplashScreenActivity : AppCompatActivity() {
     @SuppressLint("LongLogTag")
     private fun showOpenAppAds() {
         val context = this
-        intFullAdsCount =CryptoTrackerPrefManager.getInstance(context).getFullScreenAdsCount("appOpenAdCount")!!
+        intFullAdsCount =CryptoTrackerPrefManager.getInstance(context).getFullScreenAdsCount("appOpenAdCount")
         intFullAdsViewsCount = 5
         intFullAdsViewsCount =CryptoTrackerPrefManager.getInstance(context).getIntPref("appOpenAdViewCount")
       Log.e(TAG, "splash screen intFullAdsViewsCount " + intFullAdsViewsCount+" intFullAdsCount " + intFullAdsCount)

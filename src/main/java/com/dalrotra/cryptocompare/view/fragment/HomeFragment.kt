@@ -34,7 +34,6 @@ import com.dalrotra.cryptocompare.view.activity.CurrencyActivity
 import com.dalrotra.cryptocompare.view.activity.FavActivity
 import com.dalrotra.cryptocompare.view.responseBean.CoinListResModel
 import com.dalrotra.cryptocompare.view.viewModels.ScreenerViewModel
-import java.io.Serializable
 
 class HomeFragment : Fragment(), CoinListingAdapter.CoinsClickListener {
     private lateinit var binding: FragmentHomeBinding
@@ -216,7 +215,7 @@ class HomeFragment : Fragment(), CoinListingAdapter.CoinsClickListener {
         val coinTempDataList = ArrayList<CoinListResModel.CoinDataModel>()
         // A missing or empty saved list becomes a fresh list, so later adds have something to
         // write into.
-        var favUpcomingList = CryptoTrackerPrefManager.getInstance(requireActivity()).getFavUpcomingList("favUpcoming") as ArrayList<CoinListResModel.CoinDataModel>?
+        var favUpcomingList = CryptoTrackerPrefManager.getInstance(requireActivity()).getFavUpcomingList("favUpcoming")
         if (favUpcomingList == null || favUpcomingList.size == 0) {
             favUpcomingList = ArrayList()
         }
@@ -263,7 +262,7 @@ class HomeFragment : Fragment(), CoinListingAdapter.CoinsClickListener {
         // Saved favourites are matched by name. Matching coins get isFav set to true in place, and
         // the same list is returned. Nothing is ever reset to false here, and coins with no name
         // are never marked.
-        val favUpcomingList = CryptoTrackerPrefManager.getInstance(requireActivity()).getFavUpcomingList("favUpcoming") as ArrayList<CoinListResModel.CoinDataModel>?
+        val favUpcomingList = CryptoTrackerPrefManager.getInstance(requireActivity()).getFavUpcomingList("favUpcoming")
         if (favUpcomingList != null && favUpcomingList.size > 0) {
             for (coinData in coinDataList) {
                 for (favCoinData in favUpcomingList) {
@@ -378,7 +377,7 @@ class HomeFragment : Fragment(), CoinListingAdapter.CoinsClickListener {
     fun navigateToNext() {
         startActivityCustom(
             requireActivity(),
-            Intent(requireActivity(), CoinDetailsActivity::class.java).putExtra("coin_data", selectedCoinData as Serializable?)
+            Intent(requireActivity(), CoinDetailsActivity::class.java).putExtra("coin_data", selectedCoinData)
         )
 
 
