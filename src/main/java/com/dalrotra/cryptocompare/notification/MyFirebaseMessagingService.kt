@@ -45,7 +45,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
 
             if (strMessage != null) {
-                Notification.sendNotification(this, strMessage, "${getString(R.string.app_name)}", "")
+                Notification.sendNotification(this, strMessage, getString(R.string.app_name), "")
             }
         }
 

@@ -88,8 +88,7 @@ object Notification {
                 NotificationManager.IMPORTANCE_LOW)
             notificationManager.createNotificationChannel(channel)
         }
-        var notification = builder.build()
-        return notification
+        return builder.build()
     }
 
 }

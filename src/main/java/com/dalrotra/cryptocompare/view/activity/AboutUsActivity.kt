@@ -140,13 +140,12 @@ class AboutUsActivity : AppCompatActivity(),
             val appPackageName = getPackageName()
             val url: String = "https://play.google.com/store/apps/details?id=$appPackageName"
             Log.e(TAG,"--$url")
-            val message = url
 
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "text/plain"
-            intent.putExtra(Intent.EXTRA_SUBJECT, message)
-            intent.putExtra(Intent.EXTRA_TEXT, message)
-            startActivity(Intent.createChooser(intent, message))
+            intent.putExtra(Intent.EXTRA_SUBJECT, url)
+            intent.putExtra(Intent.EXTRA_TEXT, url)
+            startActivity(Intent.createChooser(intent, url))
 
         }
         binding.header.ivBack.setOnClickListener {

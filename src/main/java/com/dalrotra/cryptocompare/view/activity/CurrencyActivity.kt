@@ -172,9 +172,8 @@ class CurrencyActivity : AppCompatActivity(),CurrencyAdapter.CoinsClickListener 
             .build()
         val response: Response = client.newCall(request).execute()
         if (response.isSuccessful) {
-            val responseBody = response.body
             runOnUiThread { binding.idSwipeCoinTracker.isRefreshing = false }
-            val result = responseBody?.string()
+            val result = response.body?.string()
             try {
                 // The body is one object keyed by currency. Each value must hold name, imageUrl,
                 // symbol and rate; one missing field throws JSONException and drops the whole
@@ -331,13 +330,13 @@ class CurrencyActivity : AppCompatActivity(),CurrencyAdapter.CoinsClickListener 
     }
 
     private fun showFullScreenAd(activity: Activity = this) {
-        var adCount: Int =
+        interstitialAdsCount =
             CryptoTrackerPrefManager.getInstance(this).getFullScreenAdsCount("interstitialAdCount")
-        Log.e(TAG, "AddCount $adCount")
+        Log.e(TAG, "AddCount $interstitialAdsCount")
         // Each back press adds one to the stored count. For example, stored 2 with threshold 3
         // becomes 3, so the cached ad is shown and the count cleared. If no ad is cached, the
         // count stays at 3 and the next resume loads one.
-        interstitialAdsCount = ++adCount
+        interstitialAdsCount++
         Log.e(TAG, "AddCount ++ $interstitialAdsCount")
 
         CryptoTrackerPrefManager.getInstance(this)

@@ -84,8 +84,7 @@ class DashNewsDetailsActivity : AppCompatActivity() {
 
         businessNewsModel.run {
             binding.idTvTitle.text = this.headline
-            val newsBody = this.descriptionData
-            binding.idTvDesc.text = Html.fromHtml(newsBody, Html.FROM_HTML_MODE_LEGACY)
+            binding.idTvDesc.text = Html.fromHtml(this.descriptionData, Html.FROM_HTML_MODE_LEGACY)
             // photo
             if (this.relatedImageBig != null && this.relatedImageBig?.isNotEmpty() == true) {
                 Glide.with(this@DashNewsDetailsActivity).load(this.relatedImageBig).into(binding.ivNews)
@@ -178,8 +177,7 @@ class DashNewsDetailsActivity : AppCompatActivity() {
 
     private fun navigateToNext() {
         businessNewsModel.apply {
-            val deepLinkUrlUri: String? = newsLink
-            Log.e(TAG, "url : $deepLinkUrlUri")
+            Log.e(TAG, "url : $newsLink")
             var url = newsLink
             if (!url!!.startsWith("http")) {
                 url = "http://$url"

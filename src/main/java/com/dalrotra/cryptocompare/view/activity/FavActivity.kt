@@ -227,7 +227,6 @@ class FavActivity : AppCompatActivity(), CoinListingAdapter.CoinsClickListener {
      * returns the same list it was given. Null or empty names never match.
      */
     private fun favCoinList(coinDataList: MutableList<CoinDataModel>): MutableList<CoinDataModel> {
-        val list = ArrayList<CoinDataModel>()
         val favUpcomingList: MutableList<CoinDataModel>? =
             CryptoTrackerPrefManager.getInstance(this@FavActivity)
                 .getFavUpcomingList("favUpcoming")

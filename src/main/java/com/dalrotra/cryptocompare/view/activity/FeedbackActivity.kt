@@ -76,9 +76,8 @@ class FeedbackActivity : AppCompatActivity() {
 
     @SuppressLint("LongLogTag")
     private fun callSendFeedbackApi() {
-        val context = this
-        if (!isNetworkAvailable(context)) {
-            Toast.makeText(context, getString(R.string.check_connection), Toast.LENGTH_SHORT).show()
+        if (!isNetworkAvailable(this)) {
+            Toast.makeText(this, getString(R.string.check_connection), Toast.LENGTH_SHORT).show()
             return
         }
         val feedback: String = binding.etFeedback.text.toString()
@@ -86,12 +85,12 @@ class FeedbackActivity : AppCompatActivity() {
         val model =""
         // Text that is empty or only whitespace is rejected before any request is sent.
         if (feedback.isEmpty() || feedback.isBlank()){
-            Toast.makeText(context, getString(R.string.feedback_error), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, getString(R.string.feedback_error), Toast.LENGTH_SHORT).show()
             return
         }
         // Each tap creates a new LiveData and observes it for this activity's lifetime, so
         // repeated taps add observers.
-        val data=commonViewModel.sendFeedbackApi(context,Utility.getAPPID(),android_id,model,feedback)
+        val data=commonViewModel.sendFeedbackApi(this,Utility.getAPPID(),android_id,model,feedback)
        data.observe(this, Observer { response ->
             when (response.status) {
                 HttpStatus.SUCCESS -> {
@@ -145,9 +144,8 @@ class FeedbackActivity : AppCompatActivity() {
 
     //Init Banner ads
     private fun initBannerAds() {
-        val context = this
-        isBannerAds = CryptoTrackerPrefManager.getInstance(context).getStringPref("bannerAd")
-        isInterstitialAds = CryptoTrackerPrefManager.getInstance(context).getStringPref("interstitialAd")
+        isBannerAds = CryptoTrackerPrefManager.getInstance(this).getStringPref("bannerAd")
+        isInterstitialAds = CryptoTrackerPrefManager.getInstance(this).getStringPref("interstitialAd")
         // When banners are off, adView stays null. The listener below and the pause/resume/destroy
         // calls then do nothing.
         if (isBannerAds == "1") {
@@ -181,8 +179,7 @@ class FeedbackActivity : AppCompatActivity() {
 
     //Interstitial ads
     private fun loadInterstitialAds(activity: Activity = this) {
-        val context = activity
-        isShowInterstitialAds= CryptoTrackerPrefManager.getInstance(context).getStringPref("interstitialAd")
+        isShowInterstitialAds= CryptoTrackerPrefManager.getInstance(activity).getStringPref("interstitialAd")
         if (isShowInterstitialAds != "1" ) {
             return
         }
@@ -190,16 +187,16 @@ class FeedbackActivity : AppCompatActivity() {
         if (interstitialAd != null) {
             return
         }
-        interstitialAdsCount =CryptoTrackerPrefManager.getInstance(context).getFullScreenAdsCount("interstitialAdCount")
+        interstitialAdsCount =CryptoTrackerPrefManager.getInstance(activity).getFullScreenAdsCount("interstitialAdCount")
         // Loads only once the stored counter has reached the threshold, so no ad is fetched while
         // it could not be shown.
         if (interstitialAdsCount<Utility.getInterstitialAdsLoadCount()){
             return
         }
-        CryptoTracker.logAdRequestedEvent(context)
+        CryptoTracker.logAdRequestedEvent(activity)
         val adRequest = AdRequest.Builder().build()
         InterstitialAd.load(
-            context, activity.getString(R.string.interstialId), adRequest,
+            activity, activity.getString(R.string.interstialId), adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAds: InterstitialAd) {
                     this@FeedbackActivity.interstitialAd = interstitialAds
@@ -253,19 +250,18 @@ class FeedbackActivity : AppCompatActivity() {
      * loaded. If none is loaded the counter stays at 3, so the next call qualifies again.
      */
     private fun showFullScreenAd(activity: Activity =this){
-      val context = this
-        interstitialAdsCount=CryptoTrackerPrefManager.getInstance(context).getFullScreenAdsCount("interstitialAdCount")
+        interstitialAdsCount=CryptoTrackerPrefManager.getInstance(this).getFullScreenAdsCount("interstitialAdCount")
         Log.e(TAG, "AddCount "+interstitialAdsCount)
         interstitialAdsCount++
         Log.e(TAG, "AddCount ++ "+interstitialAdsCount)
-        CryptoTrackerPrefManager.getInstance(context).setFullScreenAdsCount(interstitialAdsCount,"interstitialAdCount")
+        CryptoTrackerPrefManager.getInstance(this).setFullScreenAdsCount(interstitialAdsCount,"interstitialAdCount")
         if (interstitialAdsCount>=Utility.getInterstitialAdsLoadCount()) {
             if (interstitialAd != null) {
-                CryptoTracker.logAdTryShowing(context)
+                CryptoTracker.logAdTryShowing(this)
                 // show() returns immediately. Navigation happens later in the dismiss or failure
                 // callback, and the counter is reset now rather than after the impression.
                 interstitialAd!!.show(activity)
-                CryptoTrackerPrefManager.getInstance(context)
+                CryptoTrackerPrefManager.getInstance(this)
                     .clearFullScreenAdsCount( "interstitialAdCount")
             } else {
                 this@FeedbackActivity.onBackPressedDispatcher.onBackPressed()

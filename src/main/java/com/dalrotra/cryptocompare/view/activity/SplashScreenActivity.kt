@@ -34,10 +34,8 @@ class SplashScreenActivity : AppCompatActivity() {
     //Start full screen ad show logic
     @SuppressLint("LongLogTag")
     private fun showOpenAppAds() {
-        val context = this
-        intFullAdsCount =CryptoTrackerPrefManager.getInstance(context).getFullScreenAdsCount("appOpenAdCount")
-        intFullAdsViewsCount = 5
-        intFullAdsViewsCount =CryptoTrackerPrefManager.getInstance(context).getIntPref("appOpenAdViewCount")
+        intFullAdsCount =CryptoTrackerPrefManager.getInstance(this).getFullScreenAdsCount("appOpenAdCount")
+        intFullAdsViewsCount =CryptoTrackerPrefManager.getInstance(this).getIntPref("appOpenAdViewCount")
       Log.e(TAG, "splash screen intFullAdsViewsCount " + intFullAdsViewsCount+" intFullAdsCount " + intFullAdsCount)
 
         // For example, with a stored view count of 5, the ad path is taken once the open counter

@@ -212,7 +212,6 @@ class HomeFragment : Fragment(), CoinListingAdapter.CoinsClickListener {
         val currentCoin = coinDataList[position]
         val isFab = currentCoin.isFav
         isAlreadyAdd = false
-        val coinTempDataList = ArrayList<CoinListResModel.CoinDataModel>()
         // A missing or empty saved list becomes a fresh list, so later adds have something to
         // write into.
         var favUpcomingList = CryptoTrackerPrefManager.getInstance(requireActivity()).getFavUpcomingList("favUpcoming")
@@ -258,7 +257,6 @@ class HomeFragment : Fragment(), CoinListingAdapter.CoinsClickListener {
 
     // ###########-????-------------------------------------------ALREADY FAV COIN MAKE HEART RED-------------------------------------------??????########################################
     private fun favCoinList(coinDataList: MutableList<CoinListResModel.CoinDataModel>): MutableList<CoinListResModel.CoinDataModel> {
-        val coinTempDataList: ArrayList<CoinListResModel.CoinDataModel> = ArrayList()
         // Saved favourites are matched by name. Matching coins get isFav set to true in place, and
         // the same list is returned. Nothing is ever reset to false here, and coins with no name
         // are never marked.

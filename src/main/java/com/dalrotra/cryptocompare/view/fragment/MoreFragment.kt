@@ -136,10 +136,8 @@ class MoreFragment : Fragment() , CommonDialog.CommonDialogHandler {
     }
 
     private fun setVersionInfo() {
-        var versionCode: String? = ""
         val pInfo: PackageInfo? = activity?.let { Utility.getPackageInfo(it) }
-        versionCode = pInfo?.versionName
-        binding.tvVersion.text = "Version : $versionCode"
+        binding.tvVersion.text = "Version : ${pInfo?.versionName}"
     }
 
     private fun setHeader() {
