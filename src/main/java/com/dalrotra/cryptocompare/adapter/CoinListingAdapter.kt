@@ -79,16 +79,16 @@ class CoinListingAdapter(
                     // The price is rounded before conversion and the rate is rounded too. The
                     // shown value is therefore round(round(price) × round(rate)), not the exact
                     // product rounded once.
-                    var finalRate : Double = Utility.roundOffDecimal(coinModel.price!!.toDouble())
+                    var finalPrice : Double = Utility.roundOffDecimal(coinModel.price!!.toDouble())
                     // Shown unconverted first. It is overwritten below whenever a non-empty rate
                     // is stored.
-                    viewBinding.idTvPrice.text = currencySymbol +" "+ finalRate.toString()
+                    viewBinding.idTvPrice.text = currencySymbol +" "+ finalPrice.toString()
                     // Convert the price with the selected currency's rate
                     if(currencyRate!= null && currencyRate!!.isNotEmpty())
                     {
                         var currencyRateRound = Utility.roundOffDecimal(currencyRate!!.toDouble());
-                        finalRate = Utility.roundOffDecimal(currencyRateRound*finalRate);
-                        viewBinding.idTvPrice.text = currencySymbol +" "+ finalRate.toString()
+                        finalPrice = Utility.roundOffDecimal(currencyRateRound*finalPrice);
+                        viewBinding.idTvPrice.text = currencySymbol +" "+ finalPrice.toString()
                     }
 
                 }

@@ -232,10 +232,10 @@ class AboutUsActivity : AppCompatActivity(),
 
 
     private fun setAppListAdapter(
-        businessNewsList: MutableList<AboutUsModel.AppsInfoModel?>,
+        appsInfoList: MutableList<AboutUsModel.AppsInfoModel?>,
         baseUrl: String
     ) {
-        val adapter = AppListAdapter(this@AboutUsActivity, businessNewsList, baseUrl, this)
+        val adapter = AppListAdapter(this@AboutUsActivity, appsInfoList, baseUrl, this)
         DividerItemDecoration(binding.idRvAppList.context, DividerItemDecoration.VERTICAL).apply {
             binding.idRvAppList.addItemDecoration(this)
         }

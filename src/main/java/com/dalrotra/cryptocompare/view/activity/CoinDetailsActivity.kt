@@ -66,7 +66,7 @@ class CoinDetailsActivity : AppCompatActivity() {
   private var interstitialAdsCount: Int = 0
   private var adView: AdView? = null
   /**
-   * Replaced by the coin's bitcoinTitle in declaration. It is used as the coin path segment of the
+   * Replaced by the coin's coinId in declaration. It is used as the coin path segment of the
    * chart URL.
    */
   var source: String? = "bitcoin"
@@ -229,9 +229,9 @@ class CoinDetailsActivity : AppCompatActivity() {
     
     coinDataModel?.let {
       Log.e(TAG, "coinData : " + Gson().toJson(it))
-      // When bitcoinTitle is null or empty, no chart request is made, either here or from the
+      // When coinId is null or empty, no chart request is made, either here or from the
       // range buttons.
-      source = it.bitcoinTitle
+      source = it.coinId
       val symbol = it.symbol
       val name = it.name
       val price = it.price
@@ -562,7 +562,7 @@ class CoinDetailsActivity : AppCompatActivity() {
       val responseData = response.body?.string()
       try {
         val jsonObject = JSONObject(responseData!!)
-        val temp: ArrayList<CryptoChartModel> = arrayListOf()
+        val chartList: ArrayList<CryptoChartModel> = arrayListOf()
         val jsonArray = jsonObject.getJSONArray("data")
         val length = jsonArray.length()
         
@@ -573,13 +573,13 @@ class CoinDetailsActivity : AppCompatActivity() {
           val model = CryptoChartModel()
           model.date = date.toString()
           model.value = value.toString()
-          temp.add(model)
+          chartList.add(model)
         }
         
-        if (temp.size > 0) {
-          Log.e(TAG, "FinalData : " + Gson().toJson(temp))
+        if (chartList.size > 0) {
+          Log.e(TAG, "FinalData : " + Gson().toJson(chartList))
           val data: ArrayList<Entry> = arrayListOf()
-          temp.forEachIndexed { _, cryptoChartModel ->
+          chartList.forEachIndexed { _, cryptoChartModel ->
             val date = cryptoChartModel.date
             val value = cryptoChartModel.value
             // Points with a price of 0 are dropped. For example, pairs [t1, 0] and [t2, 42] give a

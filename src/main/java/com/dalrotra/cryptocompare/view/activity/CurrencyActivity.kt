@@ -44,7 +44,7 @@ import org.json.JSONObject
 class CurrencyActivity : AppCompatActivity(),CurrencyAdapter.CoinsClickListener {
 
     private lateinit var binding: ActivityCurrencyBinding
-    private var coinListAdapter: CurrencyAdapter? = null
+    private var currencyAdapter: CurrencyAdapter? = null
     private var currencyList = mutableListOf<CryptoCurrencyModel>()
     private val TAG: String = "CurrencyActivity"
     private var adView: AdView? = null
@@ -76,21 +76,21 @@ class CurrencyActivity : AppCompatActivity(),CurrencyAdapter.CoinsClickListener 
             override fun onQueryTextChange(newText: String?): Boolean {
                 // Filtering goes through the plain adapter even when the native ad wrapper is what
                 // the RecyclerView shows.
-                coinListAdapter?.filter?.filter(newText)
+                currencyAdapter?.filter?.filter(newText)
                 return false
             }
         })
 
         // The network call blocks on execute(), so it must run off the main thread.
         CoroutineScope(Dispatchers.IO).launch {
-            callOnCoinsApiList()
+            callOnCurrencyApiList()
         }
 
         binding.idSwipeCoinTracker.setOnRefreshListener {
             // Clears the filter before reloading; false means the empty query is not submitted.
             binding.idSearchCoin.setQuery("", false)
             CoroutineScope(Dispatchers.IO).launch {
-                callOnCoinsApiList()
+                callOnCurrencyApiList()
             }
         }
         initBannerAds()
@@ -155,7 +155,7 @@ class CurrencyActivity : AppCompatActivity(),CurrencyAdapter.CoinsClickListener 
         }
     }
 
-    fun callOnCoinsApiList() {
+    fun callOnCurrencyApiList() {
         if (!isNetworkAvailable()) {
             //no internet
             CoroutineScope(Dispatchers.Main).launch {
@@ -218,21 +218,21 @@ class CurrencyActivity : AppCompatActivity(),CurrencyAdapter.CoinsClickListener 
     }
 
 
-    private fun setCryptoAdapter(coinDataList: MutableList<CryptoCurrencyModel>) {
-        coinListAdapter = CurrencyAdapter(this, coinDataList, this)
+    private fun setCryptoAdapter(currencyDataList: MutableList<CryptoCurrencyModel>) {
+        currencyAdapter = CurrencyAdapter(this, currencyDataList, this)
         val ads =
             CryptoTrackerPrefManager.getInstance(this@CurrencyActivity).getStringPref("nativeAd")
         // The plain adapter is set first and then replaced by the wrapper, which inserts a native
         // ad every getNativeAdsLoadCount() rows.
-        binding.idRvScreen.adapter = coinListAdapter
+        binding.idRvScreen.adapter = currencyAdapter
         if (ads == "1") {
             //ad
-            val currencyAdapter = AdmobNativeAdAdapter.Builder.with(
-                getString(R.string.nativeId), coinListAdapter!!, "small"
+            val mAdAdapter = AdmobNativeAdAdapter.Builder.with(
+                getString(R.string.nativeId), currencyAdapter!!, "small"
             )
                 .adItemInterval(Utility.getNativeAdsLoadCount())
                 .build()
-            binding.idRvScreen.adapter = currencyAdapter
+            binding.idRvScreen.adapter = mAdAdapter
         }
     }
 

@@ -81,8 +81,8 @@ class FeedbackActivity : AppCompatActivity() {
             return
         }
         val feedback: String = binding.etFeedback.text.toString()
-        val android_id =""
-        val model =""
+        val email =""
+        val userName =""
         // Text that is empty or only whitespace is rejected before any request is sent.
         if (feedback.isEmpty() || feedback.isBlank()){
             Toast.makeText(this, getString(R.string.feedback_error), Toast.LENGTH_SHORT).show()
@@ -90,7 +90,7 @@ class FeedbackActivity : AppCompatActivity() {
         }
         // Each tap creates a new LiveData and observes it for this activity's lifetime, so
         // repeated taps add observers.
-        val data=commonViewModel.sendFeedbackApi(this,Utility.getAPPID(),android_id,model,feedback)
+        val data=commonViewModel.sendFeedbackApi(this,Utility.getAPPID(),email,userName,feedback)
        data.observe(this, Observer { response ->
             when (response.status) {
                 HttpStatus.SUCCESS -> {

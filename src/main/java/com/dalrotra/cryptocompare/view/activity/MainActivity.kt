@@ -223,29 +223,29 @@ class MainActivity : AppCompatActivity() {
             when (resource!!.status) {
                 HttpStatus.SUCCESS -> {
 
-                    val commonListModel: VersionCheckResModel? = resource.data
-                    if (commonListModel != null && commonListModel.success.equals(
+                    val versionCheckResModel: VersionCheckResModel? = resource.data
+                    if (versionCheckResModel != null && versionCheckResModel.success.equals(
                             "1",
                             true
                         )
                     ) {
-                        val appModelList: List<VersionCheckResModel.VersionResModel> = commonListModel.data
-                        if (appModelList.size > 0) {
-                            val CURRENT_VERSION_VAL = appModelList[0].current_version!!
+                        val versionList: List<VersionCheckResModel.VersionResModel> = versionCheckResModel.data
+                        if (versionList.size > 0) {
+                            val CURRENT_VERSION_VAL = versionList[0].current_version!!
 
                             Log.e("Version---","Version---"+CURRENT_VERSION_VAL)
 
-                            val UPDATE_TEXT_VAL = appModelList[0].update_text
+                            val UPDATE_TEXT_VAL = versionList[0].update_text
 
-                            val ISFORCEUPDATE = appModelList[0].is_force_update
-                            val BANNER_ADS = appModelList[0].banner_ad
-                            val INTRESTIAL_ADS = appModelList[0].full_screen_ad
+                            val ISFORCEUPDATE = versionList[0].is_force_update
+                            val BANNER_ADS = versionList[0].banner_ad
+                            val INTRESTIAL_ADS = versionList[0].full_screen_ad
 
-                            val appOpenCount = appModelList[0].appopen_ad_count
-                            val fullScreenAdCount = appModelList[0].fullscreen_ad_count
-                            val nativeAdCount = appModelList[0].native_ad_count
+                            val appOpenCount = versionList[0].appopen_ad_count
+                            val fullScreenAdCount = versionList[0].fullscreen_ad_count
+                            val nativeAdCount = versionList[0].native_ad_count
 
-                            val NATIVE_AD = appModelList[0].native_ad
+                            val NATIVE_AD = versionList[0].native_ad
 
                             //setting ads count
                             if (!appOpenCount.isNullOrEmpty()) {
@@ -316,7 +316,7 @@ class MainActivity : AppCompatActivity() {
             deviceModel = "$device $deviceModel"
         }
 
-        val errorResponse = commonViewModel.addDeviceInfo(
+        val deviceInfoResponse = commonViewModel.addDeviceInfo(
             this@MainActivity,
             Utility.APPID,
             "Android",
@@ -324,7 +324,7 @@ class MainActivity : AppCompatActivity() {
             androidOs,
             notifyToken!!
         )
-        errorResponse.observe(
+        deviceInfoResponse.observe(
             this
         ) { responseResource: Resource<DeviceInfoModel>? ->
             when (responseResource!!.status) {

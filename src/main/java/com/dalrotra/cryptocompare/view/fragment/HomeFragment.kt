@@ -210,7 +210,7 @@ class HomeFragment : Fragment(), CoinListingAdapter.CoinsClickListener {
      */
     override fun onFav(coinDataList: MutableList<CoinListResModel.CoinDataModel>, position: Int) {
         val currentCoin = coinDataList[position]
-        val isFab = currentCoin.isFav
+        val isFav = currentCoin.isFav
         isAlreadyAdd = false
         // A missing or empty saved list becomes a fresh list, so later adds have something to
         // write into.
@@ -229,7 +229,7 @@ class HomeFragment : Fragment(), CoinListingAdapter.CoinsClickListener {
                 }
             }
 
-            if (!isAlreadyAdd!! && isFab) {
+            if (!isAlreadyAdd!! && isFav) {
                 favUpcomingList.add(currentCoin)
             } else {
 
@@ -240,7 +240,7 @@ class HomeFragment : Fragment(), CoinListingAdapter.CoinsClickListener {
 
         } else {
 
-            if (isFab) {
+            if (isFav) {
                 favUpcomingList.add(currentCoin)
             }
         }

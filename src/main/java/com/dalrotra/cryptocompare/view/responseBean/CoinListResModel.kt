@@ -17,7 +17,7 @@ class CoinListResModel : Serializable {
     class CoinDataModel : Serializable {
         @SerializedName("i")
         @Expose
-        internal var bitcoinTitle: String = ""
+        internal var coinId: String = ""
 
         @SerializedName("n")
         @Expose

@@ -36,66 +36,66 @@ class CommonViewModel : ViewModel(), CoroutineScope {
         context: Context, appId: String, strOs: String, modelName: String,
         osVersion: String, pushToken: String
     ): MutableLiveData<Resource<DeviceInfoModel>> {
-        val cryptoListLiveData = MutableLiveData<Resource<DeviceInfoModel>>()
+        val deviceInfoLiveData = MutableLiveData<Resource<DeviceInfoModel>>()
         launch(coroutineContext) {
             // postValue keeps only the latest pending value. If the response is posted before the
             // main thread delivers this, observers may never see Loading.
-            cryptoListLiveData.postValue(Resource.Loading())
+            deviceInfoLiveData.postValue(Resource.Loading())
             val response =
                 ApiRepo.instance.addDeviceInfoApi(context, appId, strOs, modelName, osVersion, pushToken)
-            cryptoListLiveData.postValue(response)
+            deviceInfoLiveData.postValue(response)
 
         }
 
-        return cryptoListLiveData
+        return deviceInfoLiveData
 
     }
 
     fun getAboutUsApi(
         context: Context, appId: String
     ): MutableLiveData<Resource<AboutUsResModel>> {
-        val cryptoListLiveData = MutableLiveData<Resource<AboutUsResModel>>()
+        val aboutUsLiveData = MutableLiveData<Resource<AboutUsResModel>>()
         launch(coroutineContext) {
-            cryptoListLiveData.postValue(Resource.Loading())
+            aboutUsLiveData.postValue(Resource.Loading())
             val response =
                 ApiRepo.instance.getAboutUsApi(context, appId)
-            cryptoListLiveData.postValue(response)
+            aboutUsLiveData.postValue(response)
 
         }
 
-        return cryptoListLiveData
+        return aboutUsLiveData
 
     }
 
     fun sendFeedbackApi(
         context: Context, appId: String, email: String, userName: String, message: String
     ): MutableLiveData<Resource<FeedbackResModel>> {
-        val cryptoListLiveData = MutableLiveData<Resource<FeedbackResModel>>()
+        val feedbackLiveData = MutableLiveData<Resource<FeedbackResModel>>()
         launch(coroutineContext) {
-            cryptoListLiveData.postValue(Resource.Loading())
+            feedbackLiveData.postValue(Resource.Loading())
             val response =
                 ApiRepo.instance.sendFeedbackApi(context, appId, email, userName, message)
-            cryptoListLiveData.postValue(response)
+            feedbackLiveData.postValue(response)
 
         }
 
-        return cryptoListLiveData
+        return feedbackLiveData
 
     }
 
     fun checkVersion(
         context: Context, appId: String,
     ): MutableLiveData<Resource<VersionCheckResModel>> {
-        val cryptoListLiveData = MutableLiveData<Resource<VersionCheckResModel>>()
+        val versionCheckLiveData = MutableLiveData<Resource<VersionCheckResModel>>()
         launch(coroutineContext) {
-            cryptoListLiveData.postValue(Resource.Loading())
+            versionCheckLiveData.postValue(Resource.Loading())
             val response =
                 ApiRepo.instance.checkVersionApi(context, appId)
-            cryptoListLiveData.postValue(response)
+            versionCheckLiveData.postValue(response)
 
         }
 
-        return cryptoListLiveData
+        return versionCheckLiveData
 
     }
 
